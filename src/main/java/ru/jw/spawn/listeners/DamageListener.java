@@ -23,6 +23,7 @@ public class DamageListener implements Listener {
         if (!(event.getEntity() instanceof Player player)) return;
 
         if (!plugin.getActiveTeleports().containsKey(player.getUniqueId())) return;
+        if (!plugin.getConfigManager().isEffectiveCancelOnDamage(player)) return;
 
         int taskId = plugin.getActiveTeleports().remove(player.getUniqueId());
         plugin.getServer().getScheduler().cancelTask(taskId);

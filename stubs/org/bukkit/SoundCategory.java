@@ -1,0 +1,6 @@
+// Заглушка API Paper: категория звука
+package org.bukkit;
+
+public enum SoundCategory {
+    PLAYERS
+}

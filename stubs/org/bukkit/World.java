@@ -1,0 +1,11 @@
+// Заглушка API Paper: мир сервера
+package org.bukkit;
+
+public class World {
+
+    private final String name;
+
+    public World(String name) { this.name = name; }
+
+    public String getName() { return name; }
+}

@@ -1,0 +1,5 @@
+// Заглушка API Paper: команда сервера
+package org.bukkit.command;
+
+public abstract class Command {
+}

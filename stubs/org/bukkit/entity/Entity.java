@@ -1,0 +1,5 @@
+// Заглушка API Paper: сущность мира
+package org.bukkit.entity;
+
+public interface Entity {
+}

@@ -1,0 +1,5 @@
+// Заглушка API Paper: слушатель событий
+package org.bukkit.event;
+
+public interface Listener {
+}
