@@ -6,7 +6,9 @@ import java.util.UUID;
 
 import net.kyori.adventure.bossbar.BossBar;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
+import org.bukkit.entity.Player;
 import org.bukkit.event.HandlerList;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -78,6 +80,7 @@ public final class jwSpawn extends JavaPlugin {
         teleportStartLocations.clear();
 
         for (BossBar bossBar : activeBossBars.values()) {
+            for (Player player : Bukkit.getOnlinePlayers()) player.hideBossBar(bossBar);
         }
         activeBossBars.clear();
 
