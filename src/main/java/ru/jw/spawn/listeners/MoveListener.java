@@ -28,7 +28,8 @@ public class MoveListener implements Listener {
         // Поворот головы или шаг внутри того же блока не отменяет телепорт
         Location start = plugin.getTeleportStartLocations().get(player.getUniqueId());
         Location to = event.getTo();
-        if (start.getBlockX() == to.getBlockX() && start.getBlockY() == to.getBlockY() && start.getBlockZ() == to.getBlockZ()) return;
+        if (start.getBlockX() == to.getBlockX() && start.getBlockY() == to.getBlockY()
+                && start.getBlockZ() == to.getBlockZ()) return;
 
         if (!plugin.getConfigManager().isEffectiveCancelOnMove(player)) return;
 
