@@ -158,6 +158,15 @@ class PluginTest {
         assertFalse(texts.contains("[Bob]"));
     }
 
+    // Отсчёт Steve отменён с этим текстом, а Vip из группы без отмены доходит до спавна
+    private void assertOnlySteveCancelled(String events, String reason) {
+        assertTrue(events.contains("[Steve] bossbar hidden\n[Steve] chat: " + PREFIX + "<red>Teleport cancelled: " + reason));
+        assertFalse(events.contains("[Vip] bossbar hidden"));
+        String later = run("wait 6");
+        assertFalse(later.contains("[Steve] teleported"));
+        assertTrue(later.contains("[Vip] teleported"));
+    }
+
     @Test
     void moveCancelsButNotForGroupWithoutIt() throws Exception {
         start();
@@ -165,11 +174,7 @@ class PluginTest {
         withSpawn("Steve /spawn", "Vip /spawn", "wait 1");
         assertFalse(run("move Steve 40.9 70.5 40.2 90 30").contains("cancelled"));
         String moved = run("move Steve 42 70 40", "move Vip 9 64 9");
-        assertTrue(moved.contains("[Steve] bossbar hidden\n[Steve] chat: " + PREFIX + "<red>Teleport cancelled: you moved."));
-        assertFalse(moved.contains("[Vip] bossbar hidden"));
-        String later = run("wait 6");
-        assertFalse(later.contains("[Steve] teleported"));
-        assertTrue(later.contains("[Vip] teleported"));
+        assertOnlySteveCancelled(moved, "you moved.");
     }
 
     @Test
@@ -177,11 +182,7 @@ class PluginTest {
         start("cancel-on-damage: true\n    timer", "cancel-on-damage: false\n    timer");
         run("join Vip en_us jwspawn.spawn jwspawn.group.vip");
         String damaged = withSpawn("Steve /spawn", "Vip /spawn", "wait 1", "damage Steve", "damage Vip");
-        assertTrue(damaged.contains("[Steve] bossbar hidden\n[Steve] chat: " + PREFIX + "<red>Teleport cancelled: you took damage."));
-        assertFalse(damaged.contains("[Vip] bossbar hidden"));
-        String later = run("wait 6");
-        assertFalse(later.contains("[Steve] teleported"));
-        assertTrue(later.contains("[Vip] teleported"));
+        assertOnlySteveCancelled(damaged, "you took damage.");
     }
 
     @Test
