@@ -78,7 +78,7 @@ public class SpawnCommand implements CommandExecutor, TabCompleter {
 
         if (delay <= 0) {
             // Мгновенный телепорт
-            hideAllBossBars(player);
+            hideActiveBossBar(player);
             player.teleport(spawn);
             Message.send(player, plugin, "spawn-teleport-self");
             playCompleteSound(player);
@@ -92,7 +92,7 @@ public class SpawnCommand implements CommandExecutor, TabCompleter {
         }
 
         // Скрываем старый BossBar, если есть
-        hideAllBossBars(player);
+        hideActiveBossBar(player);
 
         // Создаём BossBar если включен
         BossBar bossBar = null;
@@ -212,7 +212,7 @@ public class SpawnCommand implements CommandExecutor, TabCompleter {
         return true;
     }
 
-    private void hideAllBossBars(Player player) {
+    private void hideActiveBossBar(Player player) {
         BossBar bar = plugin.getActiveBossBars().remove(player.getUniqueId());
         if (bar != null) {
             player.hideBossBar(bar);
